@@ -34,8 +34,10 @@ import javax.swing.border.BevelBorder;
 
 import org.globus.common.CoGProperties;
 import org.globus.gsi.CertUtil;
+import org.globus.gsi.CredentialException;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.OpenSSLKey;
+import org.globus.gsi.X509Credential;
 import org.globus.gsi.bc.BouncyCastleCertProcessingFactory;
 import org.globus.gsi.bc.BouncyCastleOpenSSLKey;
 import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
@@ -533,8 +535,20 @@ public class MyProxyGet extends JDialog
 			// for the summary. Other credentials get the short prompt.
 			if (proxy instanceof GlobusGSSCredentialImpl)
 			{
-				GlobusCredential globusProxy = 
-					((GlobusGSSCredentialImpl) proxy).getGlobusCredential();
+				GlobusCredential globusProxy;
+				try
+				{
+					X509Credential x509Proxy = ((GlobusGSSCredentialImpl) proxy).getX509Credential();
+					globusProxy = new GlobusCredential(x509Proxy.getPrivateKey(), x509Proxy.getCertificateChain());
+				}
+				catch (CredentialException e)
+				{
+					JOptionPane.showMessageDialog(this,
+							"Failed to retrieve proxy: " + e.getMessage(),
+							"Proxy get Error",
+							JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				String message = "Proxy was successfully downloaded.\nSubject:  " +
 					globusProxy.getSubject() + "\nIssuer:  " +
 					globusProxy.getIssuer() + "\nIdentity:  " +
@@ -795,7 +809,7 @@ public class MyProxyGet extends JDialog
 						2 * 3600,
 						3);
 
-				GSSCredential tmpProxy = new GlobusGSSCredentialImpl(tempCred, GSSCredential.INITIATE_AND_ACCEPT);
+				GSSCredential tmpProxy = new GlobusGSSCredentialImpl(new X509Credential(tempCred.getPrivateKey(), tempCred.getCertificateChain()), GSSCredential.INITIATE_AND_ACCEPT);
 				System.out.println("Created Proxy Credential");
 				System.out.println("Credential info:");
 				System.out.println("Subject : " + tmpProxy.getName());

@@ -34,6 +34,7 @@ import org.globus.common.CoGProperties;
 import org.globus.gsi.CertUtil;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.OpenSSLKey;
+import org.globus.gsi.X509Credential;
 import org.globus.gsi.bc.BouncyCastleCertProcessingFactory;
 import org.globus.gsi.bc.BouncyCastleOpenSSLKey;
 import org.globus.gsi.gssapi.GlobusGSSCredentialImpl;
@@ -546,7 +547,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         // seconds. keybits is the key size of the new proxy, taken
                                         // from proxy_strength.
                                         GlobusCredential credential = BouncyCastleCertProcessingFactory.getDefault().createCredential(new X509Certificate[] { userCert }, userKey, keybits, cred_hours * 3600, 3);
-                                        GSSCredential proxy = new GlobusGSSCredentialImpl(credential, 0);
+                                        GSSCredential proxy = new GlobusGSSCredentialImpl(new X509Credential(credential.getPrivateKey(), credential.getCertificateChain()), 0);
                                         System.out.println("Created Proxy Credential");
                                         System.out.println("Credential info:");
                                         System.out.println(String.valueOf(String.valueOf((new StringBuffer("Subject : ")).append(proxy.getName()))));

@@ -699,8 +699,7 @@ public class MyProxyMain extends javax.swing.JFrame {
     private void menuselected(javax.swing.event.MenuEvent evt) {//GEN-FIRST:event_menuselected
         // Config menu rules when cog.properties exists. Proxy is enabled. If the proxy file
         // exists, Proxy Info, MyProxy and Credentials are enabled. Otherwise MyProxy is enabled,
-        // and Credentials is enabled only when both the userkey and usercert files exist; that
-        // branch never disables Credentials.
+        // and Credentials is enabled only when both the userkey and usercert files exist.
         if (cog_properties.exists()) {
             cog.setEnabled(true);
             try {
@@ -719,7 +718,7 @@ public class MyProxyMain extends javax.swing.JFrame {
                 } else {
                     proxyinfo.setEnabled(false);
                     myproxy.setEnabled(true);
-                    proxyinfo.setEnabled(false);
+                    credentials.setEnabled(false);
 
                     if (userkey.exists() && usercert.exists()) {
 
@@ -763,8 +762,8 @@ public class MyProxyMain extends javax.swing.JFrame {
     private void jMenuItem2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem2ActionPerformed
 
         // The help frame is created once and reused. A click while it is showing does nothing. A
-        // hidden frame is shown again with its previous state. It is placed at the top-left corner
-        // at 500x685.
+        // hidden frame is shown again with its previous state. It is centred on the screen at
+        // 500x685.
         if (myproxyhelp == null) {
             myproxyhelp = new MyProxy_Help();
             java.awt.Dimension dims = java.awt.Toolkit.getDefaultToolkit().getScreenSize();
@@ -772,7 +771,7 @@ public class MyProxyMain extends javax.swing.JFrame {
             int newframeHeight = 685;
             int x = (dims.width - newframeWidth) / 2;
             int y = (dims.height - newframeHeight) / 2;
-            myproxyhelp.setBounds(0, 0, newframeWidth, newframeHeight);
+            myproxyhelp.setBounds(x, y, newframeWidth, newframeHeight);
         } else if (myproxyhelp.isShowing()) {
             return;
         }
