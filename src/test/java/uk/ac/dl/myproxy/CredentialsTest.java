@@ -84,7 +84,7 @@ public class CredentialsTest {
         assertEquals("/O=Test/CN=Test User", proxy.getIdentity());
 
         Ui.click(main, "proxyinfo");
-        assertTrue(Ui.answer("Proxy Information", "OK").contains("Identity:  O=Test,CN=Test User"));
+        assertTrue(Ui.answer("Proxy Information", "OK").startsWith("Subject:  O=Test,CN=Test User,CN="));
     }
 
     @Test
