@@ -129,9 +129,10 @@ public class MyProxyChangePassword extends javax.swing.JDialog {
         private void okActionPerformed(ActionEvent actionevent) {
                 String current = new String(gridpass.getPassword());
                 String newpass = new String(pass1.getPassword());
-                if (current.equals("") || newpass.equals("") || pass2.getPassword().length == 0) {
+                String reentered = new String(pass2.getPassword());
+                if (current.equals("") || newpass.equals("") || reentered.equals("")) {
                         JOptionPane.showMessageDialog(this, "Please enter a value for the Grid PassPhrase and the new PassPhrase", "Need More Information", JOptionPane.WARNING_MESSAGE);
-                } else if (!newpass.equals(new String(pass2.getPassword()))) {
+                } else if (!newpass.equals(reentered)) {
                         JOptionPane.showMessageDialog(this, "PassPhrases do not match", "Need More Information", JOptionPane.WARNING_MESSAGE);
                         pass1.setText("");
                         pass2.setText("");

@@ -155,8 +155,8 @@ final class Ui {
         JFileChooser[] found = new JFileChooser[1];
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && find(w, JFileChooser.class) != null) {
-                    found[0] = find(w, JFileChooser.class);
+                found[0] = w.isShowing() ? find(w, JFileChooser.class) : null;
+                if (found[0] != null) {
                     return true;
                 }
             }
