@@ -532,7 +532,9 @@ public class MyProxyCredentialsProperties extends JDialog implements KeyListener
             // Existing entries are loaded first so keys other than the six set below survive the
             // rewrite.
             if (_properties_file.exists()) {
-              _properties.load(new FileInputStream(_properties_file));
+              final FileInputStream in = new FileInputStream(_properties_file);
+              _properties.load(in);
+              in.close();
             } 
             
             _properties.setProperty("proxy_strength",this._strength);
@@ -543,7 +545,7 @@ public class MyProxyCredentialsProperties extends JDialog implements KeyListener
             _properties.setProperty("server_url",this._url);
             
             // If the .globus directory does not exist this throws. That failure, like a failed
-            // load, is only printed, and the dialog still closes without saving.
+            // load, is shown and the dialog stays open.
             final FileOutputStream out = new FileOutputStream(_properties_file);
             
             _properties.store(out,"Myproxy");
@@ -554,6 +556,8 @@ public class MyProxyCredentialsProperties extends JDialog implements KeyListener
         } catch (final Exception e) {
             System.out.println("Unable to save myproxy.properties file\n"+e);
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this,"Unable to save myproxy.properties file\n"+e.getMessage(),"Error",JOptionPane.ERROR_MESSAGE);
+            return;
         }
         
         dispose(); 
@@ -596,7 +600,9 @@ public class MyProxyCredentialsProperties extends JDialog implements KeyListener
             try {
                final Properties _properties = new Properties();
                
-               _properties.load(new FileInputStream(_properties_file));
+               final FileInputStream in = new FileInputStream(_properties_file);
+               _properties.load(in);
+               in.close();
                   
                // These keys and fallbacks must match the keys written in OkActionPerformed and the
                // field initializers, or a saved choice will not come back on reopening.

@@ -594,12 +594,19 @@ public class MyProxyGet extends JDialog
 				try
 				{
 					// The credential is exported in the opaque format and written as raw bytes to
-					// the chosen file.
+					// the chosen file, which is made readable by its owner only before that.
 					byte[] proxyData = ((ExtendedGSSCredential) proxy).export(ExtendedGSSCredential.IMPEXP_OPAQUE);
+					Util.setOwnerAccessOnly(Util.createFile(selFile.toString()).toString());
 					FileOutputStream fos = new FileOutputStream(selFile);
-					fos.write(proxyData);
-					fos.close();
-					// Permissions are only set outside Windows. If setting them fails, the proxy
+					try
+					{
+						fos.write(proxyData);
+					}
+					finally
+					{
+						fos.close();
+					}
+					// Outside Windows the permissions are set once more. If that fails, the proxy
 					// stays saved and a warning is shown before closing.
 					if (!System.getProperty("os.name").startsWith("Windows"))
 					{
@@ -652,14 +659,14 @@ public class MyProxyGet extends JDialog
 		}
 		// The lib/ext jar under java.home is checked first, then the second path. If neither
 		// exists, an OS message is shown instead.
-		if (ex.getMessage().startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()")
+		if (String.valueOf(ex.getMessage()).startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()")
 		    || ex instanceof NoSuchMethodError)
 		{
 			
 			String javahome = System.getProperty("java.home");
 			File jce2dir = new File(javahome + File.separator + "lib" + File.separator + "ext" + File.separator
 			                       + "jce-jdk13-117.jar");
-			File jcedir = new File(javahome + "jre" + File.separator + "lib" + File.separator + "lib" + File.separator
+			File jcedir = new File(javahome + File.separator + "jre" + File.separator + "lib" + File.separator
 			                       + "ext" + File.separator + "jce-jdk13-117.jar");
 			if(jce2dir.exists())
 			{
@@ -702,7 +709,7 @@ public class MyProxyGet extends JDialog
 		}
 		// The server's rejection is recognised only by the ending of its message text. Only the
 		// MyProxy pass phrase field is cleared.
-		if (ex.getMessage().endsWith("invalid pass phrase]"))
+		if (String.valueOf(ex.getMessage()).endsWith("invalid pass phrase]"))
 		{
 			JOptionPane.showMessageDialog(this,
 					"MyProxy PassPhrase is incorrect",
@@ -726,9 +733,9 @@ public class MyProxyGet extends JDialog
 	 */
 	static class Task extends Thread
 	{
-		private boolean done;
-		private Throwable exception;
-		private boolean cancel;
+		private volatile boolean done;
+		private volatile Throwable exception;
+		private volatile boolean cancel;
 		private final MyProxyGet owner;
 
 		Task(MyProxyGet owner)
@@ -777,7 +784,9 @@ public class MyProxyGet extends JDialog
 					throw new Exception("Please configure the MyProxy properties first");
 				}
 				Properties properties = new Properties();
-				properties.load(new FileInputStream(proxy));
+				FileInputStream in = new FileInputStream(proxy);
+				properties.load(in);
+				in.close();
 				// A missing proxy_strength or server_port makes parseInt fail. That surfaces as
 				// the stored exception.
 				int strength = Integer.parseInt(properties.getProperty("proxy_strength"));
@@ -822,14 +831,14 @@ public class MyProxyGet extends JDialog
 			catch (NoClassDefFoundError e)
 			{
 				e.printStackTrace();
-				done = true;
 				exception = e;
+				done = true;
 			}
 			catch (Throwable e)
 			{
 				System.out.println(e);
-				done = true;
 				exception = e;
+				done = true;
 			}
 
 		}

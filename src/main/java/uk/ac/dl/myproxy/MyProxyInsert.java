@@ -440,14 +440,14 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         // The NoClassDefFoundError comes from Task's separate
                                         // catch. The message points at the Bouncy Castle jar.
                                         JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf(throwable.getMessage())) + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", 0);
-                                } else if (throwable.getMessage().startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()") || (throwable instanceof NoSuchMethodError)) {
+                                } else if (String.valueOf(throwable.getMessage()).startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()") || (throwable instanceof NoSuchMethodError)) {
                                         // An outdated JCE jar in the JRE extensions directory clashes with the Bouncy Castle classes
                                         String s = System.getProperty("java.home");
                                         // Looks for the specific JCE jar named here under the JRE
                                         // extensions directory. If it exists, the user is told
                                         // which file to remove.
                                         File file = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
-                                        File file1 = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append("jre").append(File.separator).append("lib").append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
+                                        File file1 = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("jre").append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
                                         if (file.exists()) {
                                                 JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + file.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", 0);
                                         } else if (file1.exists()) {
@@ -477,9 +477,9 @@ public class MyProxyInsert extends javax.swing.JDialog {
          */
         static class Task extends Thread {
 
-                private boolean done;
-                private Throwable exception;
-                private boolean cancel;
+                private volatile boolean done;
+                private volatile Throwable exception;
+                private volatile boolean cancel;
                 private final MyProxyInsert owner;
 
                 public boolean isDone() {
@@ -514,7 +514,9 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 File proxyPropsOut = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(System.getProperty("user.home"))))).append(File.separator).append(".globus").append(File.separator).append("myproxy.properties"))));
                                 if (proxyPropsOut.exists()) {
                                         Properties properties = new Properties();
-                                        properties.load(new FileInputStream(proxyPropsOut));
+                                        FileInputStream in = new FileInputStream(proxyPropsOut);
+                                        properties.load(in);
+                                        in.close();
 
                                         String one = properties.getProperty("proxy_strength");
                                         String two = properties.getProperty("proxy_lifetime");
@@ -564,12 +566,12 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 done = true;
                         } catch (NoClassDefFoundError noclassdeffounderror) {
                                 noclassdeffounderror.printStackTrace();
-                                done = true;
                                 exception = noclassdeffounderror;
+                                done = true;
                         } catch (Throwable throwable) {
                                 System.out.println(throwable);
-                                done = true;
                                 exception = throwable;
+                                done = true;
                         }
                 }
 

@@ -471,13 +471,13 @@ public class MyProxyMain extends javax.swing.JFrame {
             proxyinfo.setEnabled(false);
         }
 
-        // The search covers java.home/lib/ext. The checkJCE flag is shared with
-        // myproxyMenuSelected, so whichever menu is opened first does the check.
+        // The search covers java.home/lib/ext and java.home/jre/lib/ext. The checkJCE flag is
+        // shared with myproxyMenuSelected, so whichever menu is opened first does the check.
         if (checkJCE == false) {
             checkJCE = true;
             String fs = System.getProperty("java.home");
             java.io.File oldjce = new java.io.File(fs + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
-            java.io.File oldjce2 = new java.io.File(fs + "jre" + java.io.File.separator + "lib" + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
+            java.io.File oldjce2 = new java.io.File(fs + java.io.File.separator + "jre" + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
             if (oldjce.exists()) {
                 retrieve.setEnabled(false);
                 send.setEnabled(false);
@@ -614,6 +614,7 @@ public class MyProxyMain extends javax.swing.JFrame {
                 java.util.Properties props = new java.util.Properties();
                 java.io.FileInputStream file = new java.io.FileInputStream(config);
                 props.load(file);
+                file.close();
                 String myproxy_server_url = props.getProperty("server_url");
                 String myproxy_server_dn = props.getProperty("server_dn");
 
@@ -638,7 +639,7 @@ public class MyProxyMain extends javax.swing.JFrame {
             checkJCE = true;
             String fs = System.getProperty("java.home");
             java.io.File oldjce = new java.io.File(fs + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
-            java.io.File oldjce2 = new java.io.File(fs + "jre" + java.io.File.separator + "lib" + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
+            java.io.File oldjce2 = new java.io.File(fs + java.io.File.separator + "jre" + java.io.File.separator + "lib" + java.io.File.separator + "ext" + java.io.File.separator + "jce-jdk13-117.jar");
             if (oldjce.exists()) {
                 retrieve.setEnabled(false);
                 send.setEnabled(false);
@@ -706,6 +707,7 @@ public class MyProxyMain extends javax.swing.JFrame {
                 java.util.Properties props = new java.util.Properties();
                 java.io.FileInputStream file = new java.io.FileInputStream(cog_properties);
                 props.load(file);
+                file.close();
                 String proxy_path = props.getProperty("proxy");
                 // If a key is absent, new File(null) throws NullPointerException. The catch then
                 // disables MyProxy and leaves the other items as they were.
@@ -867,11 +869,16 @@ public class MyProxyMain extends javax.swing.JFrame {
         if (myproxyconf_file.exists()) {
             try {
                 java.util.Properties props = new java.util.Properties();
-                props.load(new java.io.FileInputStream(myproxyconf_file));
+                java.io.FileInputStream in = new java.io.FileInputStream(myproxyconf_file);
+                props.load(in);
+                in.close();
                 props.setProperty("lookandfeel", lookandfeel_user);
                 java.io.FileOutputStream out = new java.io.FileOutputStream(myproxyconf_file);
-                props.store(out, "Myproxy");
-                out.close();
+                try {
+                    props.store(out, "Myproxy");
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 System.out.println("Unable to save look and feel of user\n " + e);
             }
@@ -945,7 +952,9 @@ public class MyProxyMain extends javax.swing.JFrame {
         if (myproxyconf_file.exists() && user_pref) {
             try {
                 java.util.Properties props = new java.util.Properties();
-                props.load(new java.io.FileInputStream(myproxyconf_file));
+                java.io.FileInputStream in = new java.io.FileInputStream(myproxyconf_file);
+                props.load(in);
+                in.close();
                 look = props.getProperty("lookandfeel", local);
 
             } catch (Exception e) {

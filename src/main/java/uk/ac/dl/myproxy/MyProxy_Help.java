@@ -94,8 +94,9 @@ public class MyProxy_Help extends javax.swing.JFrame {
   }//GEN-LAST:event_closeActionPerformed
 
   private void backActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_backActionPerformed
-    // Back only reaches one step behind. It loads last2 and leaves both fields unchanged, so
+    // Back only reaches one step behind. It loads last2 and makes it the current page, so
     // pressing it again reloads the same page.
+    last = last2;
     getThePage(last2);
   }//GEN-LAST:event_backActionPerformed
   final void jEditorPane1MousePressed(MouseEvent evt) {

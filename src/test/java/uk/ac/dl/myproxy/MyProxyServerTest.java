@@ -90,6 +90,12 @@ public class MyProxyServerTest {
         assertEquals("Server Port must be a integer.", Ui.answer("Need More Information", "OK"));
         assertEquals("", Ui.text(dialog, "serverport"));
         assertTrue(dialog.isShowing());
+
+        Ui.home(false);
+        Ui.type(dialog, "serverport", "7512");
+        Ui.click(dialog, "Ok");
+        assertTrue(Ui.answer("Error", "OK").startsWith("Unable to save myproxy.properties file"));
+        assertTrue(dialog.isShowing());
     }
 
     @Test
