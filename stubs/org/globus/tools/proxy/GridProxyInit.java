@@ -25,6 +25,7 @@ import javax.swing.JPasswordField;
 
 import org.globus.common.CoGProperties;
 import org.globus.gsi.CertUtil;
+import org.globus.gsi.GSIConstants;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.OpenSSLKey;
 import org.globus.gsi.bc.BouncyCastleCertProcessingFactory;
@@ -90,7 +91,7 @@ public class GridProxyInit extends JDialog {
             }
             GlobusCredential proxy = BouncyCastleCertProcessingFactory.getDefault().createCredential(
                     new X509Certificate[] { cert }, key.getPrivateKey(), props.getProxyStrength(),
-                    props.getProxyLifeTime() * 3600, 3);
+                    props.getProxyLifeTime() * 3600, GSIConstants.DELEGATION_FULL);
             File file = Util.createFile(props.getProxyFile());
             Util.setOwnerAccessOnly(file.getPath());
             FileOutputStream out = new FileOutputStream(file);

@@ -35,6 +35,7 @@ import javax.swing.border.BevelBorder;
 import org.globus.common.CoGProperties;
 import org.globus.gsi.CertUtil;
 import org.globus.gsi.CredentialException;
+import org.globus.gsi.GSIConstants;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.OpenSSLKey;
 import org.globus.gsi.X509Credential;
@@ -816,7 +817,7 @@ public class MyProxyGet extends JDialog
 						pkey,
 						strength,
 						2 * 3600,
-						3);
+						GSIConstants.DELEGATION_FULL);
 
 				GSSCredential tmpProxy = new GlobusGSSCredentialImpl(new X509Credential(tempCred.getPrivateKey(), tempCred.getCertificateChain()), GSSCredential.INITIATE_AND_ACCEPT);
 				System.out.println("Created Proxy Credential");

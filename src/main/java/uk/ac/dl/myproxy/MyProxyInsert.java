@@ -32,6 +32,7 @@ import javax.swing.border.BevelBorder;
 
 import org.globus.common.CoGProperties;
 import org.globus.gsi.CertUtil;
+import org.globus.gsi.GSIConstants;
 import org.globus.gsi.GlobusCredential;
 import org.globus.gsi.OpenSSLKey;
 import org.globus.gsi.X509Credential;
@@ -137,8 +138,8 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 GridBagConstraints gridbagconstraints3 = new GridBagConstraints();
                 gridbagconstraints3.gridx = 2;
                 gridbagconstraints3.gridy = 1;
-                // fill 2 is GridBagConstraints.HORIZONTAL, so the field stretches across its cell.
-                gridbagconstraints3.fill = 2;
+                // The field stretches across its cell.
+                gridbagconstraints3.fill = GridBagConstraints.HORIZONTAL;
                 gridbagconstraints3.ipadx = 10;
                 gridbagconstraints3.weightx = 2D;
                 getContentPane().add(username, gridbagconstraints3);
@@ -166,7 +167,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 ok.setMnemonic('o');
                 ok.setText("Ok");
                 ok.setToolTipText("");
-                ok.setBorder(new BevelBorder(0, Color.gray, Color.white, Color.black, Color.darkGray));
+                ok.setBorder(new BevelBorder(BevelBorder.RAISED, Color.gray, Color.white, Color.black, Color.darkGray));
                 ok.setMaximumSize(new Dimension(67, 25));
                 ok.setMinimumSize(new Dimension(67, 25));
                 ok.setPreferredSize(new Dimension(67, 25));
@@ -186,9 +187,8 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 GridBagConstraints gridbagconstraints5 = new GridBagConstraints();
                 gridbagconstraints5.gridx = 1;
                 gridbagconstraints5.gridy = 7;
-                // anchor 13 is GridBagConstraints.EAST, so OK sits at the right edge of column 1,
-                // next to Cancel in column 2.
-                gridbagconstraints5.anchor = 13;
+                // The east anchor puts OK at the right edge of column 1, next to Cancel in column 2.
+                gridbagconstraints5.anchor = GridBagConstraints.EAST;
                 gridbagconstraints5.insets = new Insets(0, 54, 0, 0);
                 getContentPane().add(ok, gridbagconstraints5);
                 GridBagConstraints gridbagconstraints6 = new GridBagConstraints();
@@ -211,7 +211,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 GridBagConstraints gridbagconstraints8 = new GridBagConstraints();
                 gridbagconstraints8.gridx = 2;
                 gridbagconstraints8.gridy = 3;
-                gridbagconstraints8.fill = 2;
+                gridbagconstraints8.fill = GridBagConstraints.HORIZONTAL;
                 gridbagconstraints8.ipadx = 10;
                 getContentPane().add(pass2, gridbagconstraints8);
                 pass1.setNextFocusableComponent(pass2);
@@ -224,9 +224,9 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 GridBagConstraints gridbagconstraints9 = new GridBagConstraints();
                 gridbagconstraints9.gridx = 2;
                 gridbagconstraints9.gridy = 2;
-                gridbagconstraints9.fill = 2;
+                gridbagconstraints9.fill = GridBagConstraints.HORIZONTAL;
                 gridbagconstraints9.ipadx = 10;
-                gridbagconstraints9.anchor = 13;
+                gridbagconstraints9.anchor = GridBagConstraints.EAST;
                 gridbagconstraints9.insets = new Insets(1, 0, 0, 0);
                 getContentPane().add(pass1, gridbagconstraints9);
                 GridBagConstraints gridbagconstraints10 = new GridBagConstraints();
@@ -272,7 +272,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 GridBagConstraints gridbagconstraints17 = new GridBagConstraints();
                 gridbagconstraints17.gridx = 2;
                 gridbagconstraints17.gridy = 5;
-                gridbagconstraints17.fill = 2;
+                gridbagconstraints17.fill = GridBagConstraints.HORIZONTAL;
                 gridbagconstraints17.ipadx = 10;
                 getContentPane().add(gridpass, gridbagconstraints17);
                 // Centres a fixed 320x170 window on the screen. On a 1920x1080 screen it lands at
@@ -332,13 +332,13 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 _password = pass1.getText();
                 _gridpassphrase = gridpass.getText();
                 if (_username.equals("") || _password.equals("")) {
-                        JOptionPane.showMessageDialog(this, "Please enter a value for the username and/or password", "Need More Information", 2);
+                        JOptionPane.showMessageDialog(this, "Please enter a value for the username and/or password", "Need More Information", JOptionPane.WARNING_MESSAGE);
                 } else if (_gridpassphrase.equals("")) {
-                        JOptionPane.showMessageDialog(this, "Please enter a value for the Grid PassPhrase", "Need More Information", 2);
+                        JOptionPane.showMessageDialog(this, "Please enter a value for the Grid PassPhrase", "Need More Information", JOptionPane.WARNING_MESSAGE);
                 } else {
                         String s = pass2.getText();
                         if (!_password.equals(s)) {
-                                JOptionPane.showMessageDialog(this, "Password do not match", "Need More Information", 2);
+                                JOptionPane.showMessageDialog(this, "Password do not match", "Need More Information", JOptionPane.WARNING_MESSAGE);
                                 // On a mismatch both passphrase fields are cleared. The username
                                 // and Grid passphrase are kept.
                                 pass1.setText("");
@@ -384,10 +384,10 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 Object aobj1[] = {
                         "Cancel"
                 };
-                // -1 is PLAIN_MESSAGE. The only button is the "Cancel" option, so pane.getValue()
+                // The only button is the "Cancel" option, so pane.getValue()
                 // is either that object, null if the window is closed, or still
                 // UNINITIALIZED_VALUE when the dialog is disposed by code.
-                final JOptionPane pane = new JOptionPane(aobj, -1, 1, null, aobj1, aobj1[0]);
+                final JOptionPane pane = new JOptionPane(aobj, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, aobj1, aobj1[0]);
                 final JDialog dialog = pane.createDialog(this, "Contacting MyProxy Server..");
                 final Task task = new Task(this);
                 // A Swing Timer fires on the event thread every 250 ms. When the task finishes,
@@ -434,12 +434,12 @@ public class MyProxyInsert extends javax.swing.JDialog {
                         } else if (obj == JOptionPane.UNINITIALIZED_VALUE) {
                                 Throwable throwable = task.getException();
                                 if (throwable == null) {
-                                        JOptionPane.showMessageDialog(this, "Proxy was successfully uploaded.", "Proxy upload", 1);
+                                        JOptionPane.showMessageDialog(this, "Proxy was successfully uploaded.", "Proxy upload", JOptionPane.INFORMATION_MESSAGE);
                                         dispose();
                                 } else if (throwable instanceof NoClassDefFoundError) {
                                         // The NoClassDefFoundError comes from Task's separate
                                         // catch. The message points at the Bouncy Castle jar.
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf(throwable.getMessage())) + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", 0);
+                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf(throwable.getMessage())) + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", JOptionPane.ERROR_MESSAGE);
                                 } else if (String.valueOf(throwable.getMessage()).startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()") || (throwable instanceof NoSuchMethodError)) {
                                         // An outdated JCE jar in the JRE extensions directory clashes with the Bouncy Castle classes
                                         String s = System.getProperty("java.home");
@@ -449,21 +449,21 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         File file = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
                                         File file1 = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("jre").append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
                                         if (file.exists()) {
-                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + file.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", 0);
+                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + file.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         } else if (file1.exists()) {
-                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in you class path.\n" + "Please remove " + file1.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed", "Data Portal Proxy Error", 0);
+                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in you class path.\n" + "Please remove " + file1.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         } else {
-                                                JOptionPane.showMessageDialog(this, "The Java Cog Kit used with the Data Portal Proxy does not fully support this Operating System.\nSending your credentials into the MyProxy Server does not work.\nPlease try the Data Portal Proxy with another OS.", "Data Portal Proxy Error", 0);
+                                                JOptionPane.showMessageDialog(this, "The Java Cog Kit used with the Data Portal Proxy does not fully support this Operating System.\nSending your credentials into the MyProxy Server does not work.\nPlease try the Data Portal Proxy with another OS.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         }
                                 } else if (throwable instanceof BadPaddingException) {
                                         // A BadPaddingException is taken to mean a wrong Grid
                                         // passphrase, so only that field is cleared before the
                                         // form is shown again.
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()).append("\nIs your Grid PassPhrase correct?"))), "Proxy send Error", 0);
+                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()).append("\nIs your Grid PassPhrase correct?"))), "Proxy send Error", JOptionPane.ERROR_MESSAGE);
                                         gridpass.setText("");
                                         setVisible(true);
                                 } else {
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()))), "Proxy send Error", 0);
+                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()))), "Proxy send Error", JOptionPane.ERROR_MESSAGE);
                                         setVisible(true);
                                 }
                         }
@@ -548,8 +548,8 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         // seconds here, for example 12 hours becomes 43200
                                         // seconds. keybits is the key size of the new proxy, taken
                                         // from proxy_strength.
-                                        GlobusCredential credential = BouncyCastleCertProcessingFactory.getDefault().createCredential(new X509Certificate[] { userCert }, userKey, keybits, cred_hours * 3600, 3);
-                                        GSSCredential proxy = new GlobusGSSCredentialImpl(new X509Credential(credential.getPrivateKey(), credential.getCertificateChain()), 0);
+                                        GlobusCredential credential = BouncyCastleCertProcessingFactory.getDefault().createCredential(new X509Certificate[] { userCert }, userKey, keybits, cred_hours * 3600, GSIConstants.DELEGATION_FULL);
+                                        GSSCredential proxy = new GlobusGSSCredentialImpl(new X509Credential(credential.getPrivateKey(), credential.getCertificateChain()), GSSCredential.INITIATE_AND_ACCEPT);
                                         System.out.println("Created Proxy Credential");
                                         System.out.println("Credential info:");
                                         System.out.println(String.valueOf(String.valueOf((new StringBuffer("Subject : ")).append(proxy.getName()))));
