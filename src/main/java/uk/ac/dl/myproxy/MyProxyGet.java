@@ -791,7 +791,6 @@ public class MyProxyGet extends JDialog
 				// A missing proxy_strength or server_port makes parseInt fail. That surfaces as
 				// the stored exception.
 				int strength = Integer.parseInt(properties.getProperty("proxy_strength"));
-				properties.getProperty("server_dn");
 				int portnum = Integer.parseInt(properties.getProperty("server_port"));
 				String server = properties.getProperty("server_url");
 				MyProxy pg = new MyProxy(server, portnum);

@@ -439,15 +439,15 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 } else if (throwable instanceof NoClassDefFoundError) {
                                         // The NoClassDefFoundError comes from Task's separate
                                         // catch. The message points at the Bouncy Castle jar.
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf(throwable.getMessage())) + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(this, throwable.getMessage() + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", JOptionPane.ERROR_MESSAGE);
                                 } else if (String.valueOf(throwable.getMessage()).startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()") || (throwable instanceof NoSuchMethodError)) {
                                         // An outdated JCE jar in the JRE extensions directory clashes with the Bouncy Castle classes
                                         String s = System.getProperty("java.home");
                                         // Looks for the specific JCE jar named here under the JRE
                                         // extensions directory. If it exists, the user is told
                                         // which file to remove.
-                                        File file = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
-                                        File file1 = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(s)))).append(File.separator).append("jre").append(File.separator).append("lib").append(File.separator).append("ext").append(File.separator).append("jce-jdk13-117.jar"))));
+                                        File file = new File(s + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
+                                        File file1 = new File(s + File.separator + "jre" + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
                                         if (file.exists()) {
                                                 JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + file.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         } else if (file1.exists()) {
@@ -459,11 +459,11 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         // A BadPaddingException is taken to mean a wrong Grid
                                         // passphrase, so only that field is cleared before the
                                         // form is shown again.
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()).append("\nIs your Grid PassPhrase correct?"))), "Proxy send Error", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(this, "Failed to send proxy: " + throwable.getMessage() + "\nIs your Grid PassPhrase correct?", "Proxy send Error", JOptionPane.ERROR_MESSAGE);
                                         gridpass.setText("");
                                         setVisible(true);
                                 } else {
-                                        JOptionPane.showMessageDialog(this, String.valueOf(String.valueOf((new StringBuffer("Failed to send proxy: ")).append(throwable.getMessage()))), "Proxy send Error", JOptionPane.ERROR_MESSAGE);
+                                        JOptionPane.showMessageDialog(this, "Failed to send proxy: " + throwable.getMessage(), "Proxy send Error", JOptionPane.ERROR_MESSAGE);
                                         setVisible(true);
                                 }
                         }
@@ -511,27 +511,20 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 // Settings come from ~/.globus/myproxy.properties under the user's
                                 // home directory. Without that file the task fails with a message
                                 // asking the user to configure it first.
-                                File proxyPropsOut = new File(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(System.getProperty("user.home"))))).append(File.separator).append(".globus").append(File.separator).append("myproxy.properties"))));
+                                File proxyPropsOut = new File(System.getProperty("user.home") + File.separator + ".globus" + File.separator + "myproxy.properties");
                                 if (proxyPropsOut.exists()) {
                                         Properties properties = new Properties();
                                         FileInputStream in = new FileInputStream(proxyPropsOut);
                                         properties.load(in);
                                         in.close();
 
-                                        String one = properties.getProperty("proxy_strength");
-                                        String two = properties.getProperty("proxy_lifetime");
-                                        String three = properties.getProperty("credential_lifetime");
-                                        String four = properties.getProperty("server_dn");
-                                        String five = properties.getProperty("server_port");
-                                        String six = properties.getProperty("server_url");
                                         // A missing or non-numeric entry makes parseInt throw. The
                                         // generic catch then reports it as a send failure.
-                                        int keybits = Integer.parseInt(one);
-                                        int hours = Integer.parseInt(two);
-                                        int cred_hours = Integer.parseInt(three);
-                                        int port = Integer.parseInt(five);
-                                        String hostname = six;
-                                        MyProxy myproxy = new MyProxy(hostname, port);
+                                        int keybits = Integer.parseInt(properties.getProperty("proxy_strength"));
+                                        int hours = Integer.parseInt(properties.getProperty("proxy_lifetime"));
+                                        int cred_hours = Integer.parseInt(properties.getProperty("credential_lifetime"));
+                                        int port = Integer.parseInt(properties.getProperty("server_port"));
+                                        MyProxy myproxy = new MyProxy(properties.getProperty("server_url"), port);
                                         CoGProperties props = CoGProperties.getDefault();
                                         String certfile = props.getUserCertFile();
                                         String keyfile = props.getUserKeyFile();
@@ -552,8 +545,8 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         GSSCredential proxy = new GlobusGSSCredentialImpl(new X509Credential(credential.getPrivateKey(), credential.getCertificateChain()), GSSCredential.INITIATE_AND_ACCEPT);
                                         System.out.println("Created Proxy Credential");
                                         System.out.println("Credential info:");
-                                        System.out.println(String.valueOf(String.valueOf((new StringBuffer("Subject : ")).append(proxy.getName()))));
-                                        System.out.println(String.valueOf(String.valueOf((new StringBuffer("LifeTime : ")).append(proxy.getRemainingLifetime()))));
+                                        System.out.println("Subject : " + proxy.getName());
+                                        System.out.println("LifeTime : " + proxy.getRemainingLifetime());
 
                                         // Stores the proxy under the MyProxy username and
                                         // passphrase. proxy_lifetime is in hours and is converted
