@@ -665,23 +665,23 @@ public class MyProxyGet extends JDialog
 		{
 			
 			String javahome = System.getProperty("java.home");
-			File jce2dir = new File(javahome + File.separator + "lib" + File.separator + "ext" + File.separator
+			File oldjce = new File(javahome + File.separator + "lib" + File.separator + "ext" + File.separator
 			                       + "jce-jdk13-117.jar");
-			File jcedir = new File(javahome + File.separator + "jre" + File.separator + "lib" + File.separator
+			File oldjce2 = new File(javahome + File.separator + "jre" + File.separator + "lib" + File.separator
 			                       + "ext" + File.separator + "jce-jdk13-117.jar");
-			if(jce2dir.exists())
+			if(oldjce.exists())
 			{
 				JOptionPane.showMessageDialog(this,
 				"You have an old version of the jce security classes in your java classpath.\n"
-						+ "Please remove " + jce2dir.getAbsolutePath() + "\nAll java applications need to be closed "
+						+ "Please remove " + oldjce.getAbsolutePath() + "\nAll java applications need to be closed "
 						+ "before it can be removed.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
 			}
-			else if(jcedir.exists())
+			else if(oldjce2.exists())
 			{					
 					JOptionPane.showMessageDialog(this,
 				
 				"You have an old version of the jce security classes in you class path.\n"
-						+ "Please remove " + jcedir.getAbsolutePath() + "\nAll java applications need to be closed "
+						+ "Please remove " + oldjce2.getAbsolutePath() + "\nAll java applications need to be closed "
 						+ "before it can be removed", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
 			}
 			else
@@ -777,15 +777,15 @@ public class MyProxyGet extends JDialog
 			{
 				// Server settings come from myproxy.properties in the .globus folder under the
 				// user's home.
-				File proxy = new File(System.getProperty("user.home")
+				File proxyProps = new File(System.getProperty("user.home")
 						+ File.separator + ".globus" + File.separator
 						+ "myproxy.properties");
-				if (!proxy.exists())
+				if (!proxyProps.exists())
 				{
 					throw new Exception("Please configure the MyProxy properties first");
 				}
 				Properties properties = new Properties();
-				FileInputStream in = new FileInputStream(proxy);
+				FileInputStream in = new FileInputStream(proxyProps);
 				properties.load(in);
 				in.close();
 				// A missing proxy_strength or server_port makes parseInt fail. That surfaces as

@@ -372,22 +372,22 @@ public class MyProxyInsert extends javax.swing.JDialog {
          * the user can retry. On cancel it is left as it is.
          */
         private void putIntoMyProxy() {
-                JLabel jlabel = new JLabel("Sending proxy...");
+                JLabel label = new JLabel("Sending proxy...");
                 // The bar only shows activity and does not track real progress. The timer steps it
                 // from 0 to 9 and wraps, for example 9 becomes 0, so one sweep takes about 2.5
                 // seconds.
-                JProgressBar jprogressbar = new JProgressBar(0, 10);
-                jprogressbar.setValue(0);
-                Object aobj[] = {
-                        jlabel, jprogressbar
+                JProgressBar progressBar = new JProgressBar(0, 10);
+                progressBar.setValue(0);
+                Object array[] = {
+                        label, progressBar
                 };
-                Object aobj1[] = {
+                Object options[] = {
                         "Cancel"
                 };
                 // The only button is the "Cancel" option, so pane.getValue()
                 // is either that object, null if the window is closed, or still
                 // UNINITIALIZED_VALUE when the dialog is disposed by code.
-                final JOptionPane pane = new JOptionPane(aobj, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, aobj1, aobj1[0]);
+                final JOptionPane pane = new JOptionPane(array, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION, null, options, options[0]);
                 final JDialog dialog = pane.createDialog(this, "Contacting MyProxy Server..");
                 final Task task = new Task(this);
                 // A Swing Timer fires on the event thread every 250 ms. When the task finishes,
@@ -399,7 +399,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 if (task.isDone()) {
                                         dialog.dispose();
                                 } else {
-                                        jprogressbar.setValue((jprogressbar.getValue() + 1) % 10);
+                                        progressBar.setValue((progressBar.getValue() + 1) % 10);
                                 }
                         }
                 });
@@ -415,23 +415,23 @@ public class MyProxyInsert extends javax.swing.JDialog {
 
                 catch (Exception exception) {
                 }
-                Object obj = null;
+                Object value = null;
                 // If the task has already failed, the progress dialog is never shown and control
                 // goes straight to the error reporting below. A task that has already succeeded
                 // still shows the dialog briefly, until the next timer tick disposes it.
                 if (task.getException() == null) {
                         dialog.show();
-                        obj = pane.getValue();
+                        value = pane.getValue();
                 } else {
-                        obj = JOptionPane.UNINITIALIZED_VALUE;
+                        value = JOptionPane.UNINITIALIZED_VALUE;
                 }
                 timer.stop();
                 {
-                        // null means the progress window was closed and aobj1[0] means Cancel was
+                        // null means the progress window was closed and options[0] means Cancel was
                         // pressed. Both call task.cancel(), which only sets the task's flag.
-                        if (obj == null || obj == aobj1[0]) {
+                        if (value == null || value == options[0]) {
                                 task.cancel();
-                        } else if (obj == JOptionPane.UNINITIALIZED_VALUE) {
+                        } else if (value == JOptionPane.UNINITIALIZED_VALUE) {
                                 Throwable throwable = task.getException();
                                 if (throwable == null) {
                                         JOptionPane.showMessageDialog(this, "Proxy was successfully uploaded.", "Proxy upload", JOptionPane.INFORMATION_MESSAGE);
@@ -442,16 +442,16 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                         JOptionPane.showMessageDialog(this, throwable.getMessage() + "\n" + "Make sure you have downloaded the Bouncy Castle jar file.", "Error", JOptionPane.ERROR_MESSAGE);
                                 } else if (String.valueOf(throwable.getMessage()).startsWith("org.bouncycastle.asn1.x509.X509Extension.getValue()") || (throwable instanceof NoSuchMethodError)) {
                                         // An outdated JCE jar in the JRE extensions directory clashes with the Bouncy Castle classes
-                                        String s = System.getProperty("java.home");
+                                        String javahome = System.getProperty("java.home");
                                         // Looks for the specific JCE jar named here under the JRE
                                         // extensions directory. If it exists, the user is told
                                         // which file to remove.
-                                        File file = new File(s + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
-                                        File file1 = new File(s + File.separator + "jre" + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
-                                        if (file.exists()) {
-                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + file.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
-                                        } else if (file1.exists()) {
-                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in you class path.\n" + "Please remove " + file1.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
+                                        File oldjce = new File(javahome + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
+                                        File oldjce2 = new File(javahome + File.separator + "jre" + File.separator + "lib" + File.separator + "ext" + File.separator + "jce-jdk13-117.jar");
+                                        if (oldjce.exists()) {
+                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in your java classpath.\n" + "Please remove " + oldjce.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
+                                        } else if (oldjce2.exists()) {
+                                                JOptionPane.showMessageDialog(this, "You have an old version of the jce security classes in you class path.\n" + "Please remove " + oldjce2.getAbsolutePath() + "\n" + "All java applications need to be closed before it can be removed", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         } else {
                                                 JOptionPane.showMessageDialog(this, "The Java Cog Kit used with the Data Portal Proxy does not fully support this Operating System.\nSending your credentials into the MyProxy Server does not work.\nPlease try the Data Portal Proxy with another OS.", "Data Portal Proxy Error", JOptionPane.ERROR_MESSAGE);
                                         }
@@ -511,10 +511,10 @@ public class MyProxyInsert extends javax.swing.JDialog {
                                 // Settings come from ~/.globus/myproxy.properties under the user's
                                 // home directory. Without that file the task fails with a message
                                 // asking the user to configure it first.
-                                File proxyPropsOut = new File(System.getProperty("user.home") + File.separator + ".globus" + File.separator + "myproxy.properties");
-                                if (proxyPropsOut.exists()) {
+                                File proxyProps = new File(System.getProperty("user.home") + File.separator + ".globus" + File.separator + "myproxy.properties");
+                                if (proxyProps.exists()) {
                                         Properties properties = new Properties();
-                                        FileInputStream in = new FileInputStream(proxyPropsOut);
+                                        FileInputStream in = new FileInputStream(proxyProps);
                                         properties.load(in);
                                         in.close();
 

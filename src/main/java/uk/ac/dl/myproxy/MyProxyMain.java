@@ -12,7 +12,7 @@ import org.globus.tools.proxy.GridProxyInit;
  */
 public class MyProxyMain extends javax.swing.JFrame {
 
-    MyProxyCredentialsProperties myproxydai;
+    MyProxyCredentialsProperties myproxyprops;
 
     private String username;
     private String password;
@@ -627,8 +627,8 @@ public class MyProxyMain extends javax.swing.JFrame {
                 }
 
 
-            } catch (Exception etcd) {
-                JOptionPane.showMessageDialog(this, "Unable to read config file. \n" + new String(etcd.getMessage()), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+            } catch (Exception e) {
+                JOptionPane.showMessageDialog(this, "Unable to read config file. \n" + new String(e.getMessage()), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
 
             }
 
@@ -685,10 +685,10 @@ public class MyProxyMain extends javax.swing.JFrame {
 }//GEN-LAST:event_formFocusGained
 
     private void configureActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_configureActionPerformed
-        myproxydai = new MyProxyCredentialsProperties(this, false);
-        myproxydai.setResizable(true);
-        myproxydai.setLocationRelativeTo(this);
-        myproxydai.setVisible(true);
+        myproxyprops = new MyProxyCredentialsProperties(this, false);
+        myproxyprops.setResizable(true);
+        myproxyprops.setLocationRelativeTo(this);
+        myproxyprops.setVisible(true);
     }//GEN-LAST:event_configureActionPerformed
 
     private void sendActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_sendActionPerformed

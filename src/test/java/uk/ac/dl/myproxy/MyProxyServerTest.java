@@ -66,8 +66,8 @@ public class MyProxyServerTest {
                 + props.getProperty("credential_lifetime"));
 
         Ui.click(main, "configure");
-        Ui.waitFor(() -> Ui.get(main, "myproxydai") != dialog && ((JDialog) Ui.get(main, "myproxydai")).isShowing());
-        JDialog again = Ui.get(main, "myproxydai");
+        Ui.waitFor(() -> Ui.get(main, "myproxyprops") != dialog && ((JDialog) Ui.get(main, "myproxyprops")).isShowing());
+        JDialog again = Ui.get(main, "myproxyprops");
         assertEquals("/O=Test/CN=myproxy.test", Ui.text(again, "serverdn"));
         for (String button : new String[] { "s2048", "p10", "c12" }) {
             assertTrue(((AbstractButton) Ui.get(again, button)).isSelected());
