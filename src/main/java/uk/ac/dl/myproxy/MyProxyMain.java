@@ -520,7 +520,6 @@ public class MyProxyMain extends javax.swing.JFrame {
         // Any failure to load or read the certificate shows one generic dialog and logs the
         // exception message to stderr.
         String certFile=org.globus.common.CoGProperties.getDefault().getUserCertFile();
-        java.io.FileInputStream certStream = null;
         java.security.cert.X509Certificate cert = null;
         try {
             cert = org.globus.gsi.CertUtil.loadCertificate(certFile);
@@ -537,8 +536,6 @@ public class MyProxyMain extends javax.swing.JFrame {
     }//GEN-LAST:event_infoActionPerformed
 
     private void proxyinfoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_proxyinfoActionPerformed
-        java.text.SimpleDateFormat day = null;
-
         org.globus.gsi.GlobusCredential userProxy = null;
         String proxyFile = null;
         try {
@@ -601,7 +598,6 @@ public class MyProxyMain extends javax.swing.JFrame {
     }//GEN-LAST:event_metalActionPerformed
 
     private void myproxyMenuSelected(javax.swing.event.MenuEvent evt) {//GEN-FIRST:event_myproxyMenuSelected
-        int line_number = 0;
         // Send and Retrieve are enabled only when myproxy.properties exists and has non-empty
         // server_url and server_dn values. If reading it fails, an error is shown and both items
         // keep whatever state they had before.
@@ -628,7 +624,7 @@ public class MyProxyMain extends javax.swing.JFrame {
 
 
             } catch (Exception e) {
-                JOptionPane.showMessageDialog(this, "Unable to read config file. \n" + new String(e.getMessage()), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(this, "Unable to read config file. \n" + e.getMessage(), "Error", javax.swing.JOptionPane.ERROR_MESSAGE);
 
             }
 
@@ -785,7 +781,6 @@ public class MyProxyMain extends javax.swing.JFrame {
     }//GEN-LAST:event_jMenuItem2ActionPerformed
 
     private void jMenuItem1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jMenuItem1ActionPerformed
-        int line_number = 0;
         JOptionPane.showMessageDialog(this, "This is a simple application that helps to\ncreate and send Globus Proxy Certificates\n" +
                 "to a MyProxy Server.\n" +
                 "This was written for the Data Portal project at Example Labs.\n" +
