@@ -650,10 +650,8 @@ public class MyProxyGet extends JDialog
 		// A missing class is reported together with a hint about the Bouncy Castle jar.
 		if (ex instanceof NoClassDefFoundError)
 		{
-			String s = "Make sure you have downloaded the Bouncy Castle jar file.";
-			s = ex.getMessage() + "\n" + s;
 			JOptionPane.showMessageDialog(this,
-					s,
+					ex.getMessage() + "\nMake sure you have downloaded the Bouncy Castle jar file.",
 					"Error",
 					JOptionPane.ERROR_MESSAGE);
 			return;

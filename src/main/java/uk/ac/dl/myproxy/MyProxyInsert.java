@@ -336,8 +336,7 @@ public class MyProxyInsert extends javax.swing.JDialog {
                 } else if (_gridpassphrase.equals("")) {
                         JOptionPane.showMessageDialog(this, "Please enter a value for the Grid PassPhrase", "Need More Information", JOptionPane.WARNING_MESSAGE);
                 } else {
-                        String s = pass2.getText();
-                        if (!_password.equals(s)) {
+                        if (!_password.equals(pass2.getText())) {
                                 JOptionPane.showMessageDialog(this, "Password do not match", "Need More Information", JOptionPane.WARNING_MESSAGE);
                                 // On a mismatch both passphrase fields are cleared. The username
                                 // and Grid passphrase are kept.
