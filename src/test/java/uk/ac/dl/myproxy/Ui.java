@@ -137,13 +137,15 @@ final class Ui {
     }
 
     /** Waits for a message with this title, presses the button and returns the message. */
-    static String answer(String title, String button) throws InterruptedException {
+    static String answer(String title, String button) throws Exception {
         JDialog dialog = dialog(title, true);
         String message = String.valueOf(find(dialog, JOptionPane.class).getMessage());
         for (AbstractButton b : all(dialog, AbstractButton.class)) {
             if (button.equals(b.getText())) {
                 SwingUtilities.invokeLater(b::doClick);
                 waitFor(() -> !dialog.isShowing());
+                // Lets the code after the message, such as clearing a field, run first.
+                SwingUtilities.invokeAndWait(() -> { });
                 return message;
             }
         }
